@@ -64,7 +64,7 @@ public class DataManager {
     }
 
     private String getApiUrl() {
-        return "https://api.eaglertiers.com/api";
+        return plugin.getConfig().getString("api-url", "https://api.eaglertiers.com/api");
     }
 
     /**
@@ -102,6 +102,8 @@ public class DataManager {
      */
     public void refreshLeaderboards() {
         for (String mode : trackedModes) {
+            // shutdownNow only interrupts, which a blocking HTTP call ignores: end the pass here.
+            if (executor != null && executor.isShutdown()) return;
             try {
                 String endpoint = mode.equalsIgnoreCase("overall") ? "/players" : "/rankings/" + mode;
                 HttpURLConnection conn = createConnection(endpoint);
