@@ -64,12 +64,11 @@ public class TiersApi {
         String[] path = exchange.getRequestURI().getPath().split("/");
         JsonElement body = null;
         if (keyed && path.length == 3 && path[2].equals("players")) {
-            body = list(players, null);
+            body = list(null);
         } else if (keyed && path.length == 4 && path[2].equals("rankings")) {
-            body = list(players, path[3]);
+            body = list(path[3]);
         } else if (keyed && path.length == 4 && path[2].equals("players")) {
-            JsonArray all = list(players, null).getAsJsonArray("data");
-            for (JsonElement player : all) {
+            for (JsonElement player : list(null).getAsJsonArray("data")) {
                 if (player.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(path[3])) body = player;
             }
         }
@@ -85,9 +84,9 @@ public class TiersApi {
      * {"data": [...]} with positions 1..n: every player in file order, or, for a mode, only those
      * holding a tier in it, best tier first.
      */
-    private static JsonObject list(JsonArray source, String mode) {
+    private JsonObject list(String mode) {
         List<JsonObject> chosen = new ArrayList<>();
-        for (JsonElement player : source) {
+        for (JsonElement player : players) {
             if (mode == null || player.getAsJsonObject().getAsJsonObject("tiers").has(mode)) chosen.add(player.getAsJsonObject().deepCopy());
         }
         if (mode != null) {
