@@ -81,8 +81,8 @@ public class TiersApi {
     }
 
     /**
-     * {"data": [...]} with positions 1..n: every player in file order, or, for a mode, only those
-     * holding a tier in it, best tier first.
+     * {"data": [...]} with positions 1..n, or the one a player's entry gives: every player in file
+     * order, or, for a mode, only those holding a tier in it, best tier first.
      */
     private JsonObject list(String mode) {
         List<JsonObject> chosen = new ArrayList<>();
@@ -94,7 +94,7 @@ public class TiersApi {
         }
         JsonArray data = new JsonArray();
         for (JsonObject player : chosen) {
-            player.addProperty("position", data.size() + 1);
+            if (!player.has("position")) player.addProperty("position", data.size() + 1);
             data.add(player);
         }
         JsonObject result = new JsonObject();

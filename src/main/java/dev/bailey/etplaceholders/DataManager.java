@@ -145,7 +145,13 @@ public class DataManager {
                             leaderboardTierCache.put(mode.toLowerCase(), modeTopTiers);
                         }
                     }
+                } else {
+                    // Nothing reads an error body, so close the socket rather than leave it open.
+                    conn.disconnect();
                 }
+            } catch (NumberFormatException e) {
+                // Also an IllegalArgumentException: a malformed position skips this mode only.
+                plugin.getLogger().warning("Failed to fetch leaderboard for " + mode + ": " + e.getMessage());
             } catch (IllegalArgumentException e) {
                 plugin.getLogger().warning(e.getMessage());
                 stopTasks(); // Halt all future network requests if API key is missing
@@ -191,6 +197,8 @@ public class DataManager {
                             }
                         }
                     }
+                } else {
+                    conn.disconnect();
                 }
             } catch (IllegalArgumentException e) {
                 plugin.getLogger().warning(e.getMessage());

@@ -127,6 +127,16 @@ class ETPlaceholdersPluginTest {
     }
 
     @Test
+    void topNameSkipsOnlyALeaderboardWithAMalformedPosition() throws Exception {
+        api.stop();
+        Path data = Files.writeString(Path.of("odd-players.json"), "[{\"username\": \"Odd\", \"position\": \"first\", \"tiers\": {}},"
+                + " {\"username\": \"Steve\", \"tiers\": {\"sword\": \"HT2\"}}]");
+        api = new TiersApi(0, "test-key", data);
+        enable("test-key", true);
+        await("- Steve", () -> parse(null, "%et_top_name_overall_1% %et_top_name_sword_1%"));
+    }
+
+    @Test
     void topTierIsThatPlayersTierInTheMode() throws Exception {
         enable("test-key", true);
         await("LT1 HT2 - -", () -> parse(null, "%et_top_tier_pot_2% %et_top_tier_mace_2% %et_top_tier_overall_1% %et_top_tier_sword_3%"));
